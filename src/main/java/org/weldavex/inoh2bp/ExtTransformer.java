@@ -445,9 +445,9 @@ public class ExtTransformer {
 				continue;
 			}
 			else if (!"locationOntology".equals(type))
-				type = "locationOntology";
-			else if (!"Generic".equals(type))
 				type = "generic";
+			else if (!"Generic".equals(type))
+				type = "locationOntology";
 			ps.println("      <inoh-owl:" + type + "Evidence rdf:resource=\"http://www.weldavex.org/biopax/#" + strEvidence + "\"/>");
 			bOutputOK = true;
 		}
