@@ -91,8 +91,7 @@ public class ExtTransformerTest {
 	@Test
 	public void unnamedEventRelationFailsConversion() throws Exception {
 		File inoh = m_tmp.newFile("unnamed.xml");
-		String example = new String(Files.readAllBytes(new File(ConversionTest.EXAMPLE).toPath()), "UTF-8");
-		Files.write(inoh.toPath(), example.replace("<DisplayName>induces</DisplayName>", "").getBytes("UTF-8"));
+		Files.write(inoh.toPath(), ConversionTest.read(new File(ConversionTest.EXAMPLE)).replace("<DisplayName>induces</DisplayName>", "").getBytes("UTF-8"));
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));

@@ -30,7 +30,7 @@ public class MainUsageTest {
 
 	@Test
 	public void argumentErrorsFail() {
-		String inoh = "example_inoh.xml";
+		String inoh = ConversionTest.EXAMPLE;
 		assertTrue(fails().contains("-inoh inoh_file -bp output_biopax_file"));
 		assertTrue(fails("-help").contains("-verbose\tShows verbose messages."));
 		assertTrue(fails("-x", "-inoh", inoh, "-bp", "o.owl").contains("Unknown option.'-x'"));
