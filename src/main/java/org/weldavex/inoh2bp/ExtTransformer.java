@@ -123,7 +123,11 @@ public class ExtTransformer {
 			}
 			if (inExtProlog == null)
 				throw new Inoh2BpException("ExtTransformer failed to initialize.");
-			m_strExtOntoProlog = readAsString(inExtProlog);
+			try {
+				m_strExtOntoProlog = readAsString(inExtProlog);
+			} finally {
+				inExtProlog.close();
+			}
 			if (m_strExtOntoProlog == null) {
 				throw new Inoh2BpException("ExtTransformer failed to initialize.");
 			}

@@ -259,7 +259,11 @@ public class Inoh2BpConverter {
 	    		throw new Inoh2BpException("Inoh2BpConverter failed to initialize because of style sheet initilization error.");
 	    	}
 	    	Source ssResource = new StreamSource(is);
-	    	trans = m_transFactory.newTransformer(ssResource);
+	    	try {
+	    		trans = m_transFactory.newTransformer(ssResource);
+	    	} finally {
+	    		is.close();
+	    	}
 	    	if (trans == null) {
 	    		throw new Inoh2BpException("Inoh2BpConverter failed to initialize because of transformer initilization error.");
 	    	}

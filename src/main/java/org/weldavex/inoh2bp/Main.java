@@ -245,12 +245,14 @@ public class Main {
 	private boolean convert(Inoh2BpConverter converter, StreamSource ssInoh,
 			StreamResult srBiopax, PrintWriter pwInohExt) {
         try {
-			converter.convert(ssInoh, srBiopax, pwInohExt);
-			// The streams are closed only after a successful conversion, and on failure they are
-			// left open until the process exits.
-			ssInoh.getInputStream().close();
-			srBiopax.getOutputStream().close();
-			pwInohExt.close();
+        	try {
+				converter.convert(ssInoh, srBiopax, pwInohExt);
+        	} finally {
+				// The streams are closed after the conversion, whether it succeeded or failed.
+				ssInoh.getInputStream().close();
+				srBiopax.getOutputStream().close();
+				pwInohExt.close();
+        	}
 		} catch (Inoh2BpException e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
@@ -296,14 +298,20 @@ public class Main {
 	    	}
 			StreamResult srBiopax = createBpStream(m_pathBp);
 	    	if (srBiopax == null) {
+	    		ssInoh.getInputStream().close();
 	    		return false;
 	    	}
 			PrintWriter pwInohExt = createInohExtStream(m_pathBp);
 	    	if (pwInohExt == null) {
+	    		ssInoh.getInputStream().close();
+	    		srBiopax.getOutputStream().close();
 	    		return false;
 	    	}
 			Inoh2BpConverter converter = createConverter();
 	    	if (converter == null) {
+	    		ssInoh.getInputStream().close();
+	    		srBiopax.getOutputStream().close();
+	    		pwInohExt.close();
 	    		return false;
 	    	}
 	        boolean rc = convert(converter, ssInoh, srBiopax, pwInohExt);
