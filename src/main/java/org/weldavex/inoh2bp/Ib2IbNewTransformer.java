@@ -152,11 +152,11 @@ public class Ib2IbNewTransformer {
 		// the same map.
 		Integer oldCount = hm.get(keyword);
 		if (oldCount == null) {
-			count = new Integer(0);
+			count = 0;
 			hm.put(keyword, count);
 		} else {
 			count = oldCount + 1;
-			hm.put(keyword, new Integer(count));
+			hm.put(keyword, count);
 		}
 		return count;
 	}

@@ -50,8 +50,8 @@ public class Util {
 		// "00" pads each field to at least two digits, so 100 hours or more prints three or more
 		// digits.
 		return MessageFormat.format("{0,number,00}:{1,number,00}:{2,number,00}", 
-				new Integer(h),
-				new Integer(m),
-				new Integer(s));
+				h,
+				m,
+				s);
 	}
 }
