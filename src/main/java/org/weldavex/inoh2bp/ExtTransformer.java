@@ -541,10 +541,10 @@ public class ExtTransformer {
 	private String getType(final String evidenceTypeLine) {
 		// Only lines that also carry Target and Evidence_Code fields yield a type; other lines
 		// give "".
-		final Matcher typeWithCit = m_patTypeForGetType.matcher(evidenceTypeLine);
+		final Matcher matType = m_patTypeForGetType.matcher(evidenceTypeLine);
 		String type = "";
-		if (typeWithCit.lookingAt())
-			type = typeWithCit.group(1).trim();
+		if (matType.lookingAt())
+			type = matType.group(1).trim();
 		return type;
 	}
 	

@@ -238,21 +238,21 @@ public class Inoh2BpConverter {
 	
 	/**
 	 * Creates transformer.
-	 * @param pathSsInoh2Ib Path of style sheet file.  Can be null.
+	 * @param pathSs Path of style sheet file.  Can be null.
 	 * @param defaultSs Default resource name of style sheet file, used when no path is given.
 	 * @return Created transformer.
 	 * @throws Inoh2BpException Throws if transformer creation was failed.
 	 */
-	private Transformer createTransformer(String pathSsInoh2Ib, String defaultSs) throws Inoh2BpException {
+	private Transformer createTransformer(String pathSs, String defaultSs) throws Inoh2BpException {
 		Transformer trans = null;
     	try {
     		InputStream is;
     		// With no path, the default name is a class-relative resource, resolved within this
     		// class's package on the classpath.
-    		if (Util.isEmpty(pathSsInoh2Ib)) {
+    		if (Util.isEmpty(pathSs)) {
     			is = getClass().getResourceAsStream(defaultSs);
     		} else {
-    			is = new BufferedInputStream(new FileInputStream(pathSsInoh2Ib));
+    			is = new BufferedInputStream(new FileInputStream(pathSs));
     		}
 	    	// getResourceAsStream returns null when the resource does not exist.
 	    	if (is == null) {
@@ -288,9 +288,9 @@ public class Inoh2BpConverter {
 	    	if (is == null) {
 	    		throw new Inoh2BpException("Inoh2BpConverter failed to initialize because of style sheet initilization error.");
 	    	}
-	    	ObjectInputStream fais = new ObjectInputStream(is);
+	    	ObjectInputStream ois = new ObjectInputStream(is);
 	    	Configuration config = new Configuration();
-	    	PreparedStylesheet pss = PreparedStylesheet.loadCompiledStylesheet(config, fais);
+	    	PreparedStylesheet pss = PreparedStylesheet.loadCompiledStylesheet(config, ois);
 	    	trans = pss.newTransformer();
 	    	if (trans == null) {
 	    		throw new Inoh2BpException("Inoh2BpConverter failed to initialize because of transformer initilization error.");
@@ -339,12 +339,12 @@ public class Inoh2BpConverter {
 	private void createDocFactoryAndDocBuilder() throws Inoh2BpException {
 		try {
 			// xerces's document builder
-	    	String txParFac = System.getProperty("javax.xml.parsers.DocumentBuilderFactory");
+	    	String prevParFac = System.getProperty("javax.xml.parsers.DocumentBuilderFactory");
 	    	System.setProperty("javax.xml.parsers.DocumentBuilderFactory",
 	     		   	   "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl");
 	    	m_docFactory= DocumentBuilderFactory.newInstance();
-	    	if (txParFac != null) {
-		    	System.setProperty("javax.xml.parsers.DocumentBuilderFactory", txParFac);
+	    	if (prevParFac != null) {
+		    	System.setProperty("javax.xml.parsers.DocumentBuilderFactory", prevParFac);
 	    	}
 	    	if (m_docFactory == null) {
 	    		throw new Inoh2BpException("Inoh2BpConverter failed to initialize because of document factory creation error.");
@@ -382,10 +382,10 @@ public class Inoh2BpConverter {
 	 * INOH to BioPAXへの変換メイン。
 	 * @param src INOH file.
 	 * @param dst BioPAX output.
-	 * @param sender Writer stream for INOH extended ontology output.
+	 * @param extDst Writer stream for INOH extended ontology output.
 	 * @throws Inoh2BpException
 	 */
-	public void convert(StreamSource src, StreamResult dst, PrintWriter sender) throws Inoh2BpException {
+	public void convert(StreamSource src, StreamResult dst, PrintWriter extDst) throws Inoh2BpException {
 		// init must have completed before convert, and these checks catch a converter that was
 		// never initialized.
 		if (m_docBuilder == null) {
@@ -434,7 +434,7 @@ public class Inoh2BpConverter {
 			// The extension ontology is derived from the fixed BioPAX text. The BioPAX output is
 			// already written when this phase starts and stays written if this phase fails.
 			br = new BufferedReader(new StringReader(fixedOntoStr), BUF_SIZE);
-			genExt(br, sender);
+			genExt(br, extDst);
 			verbose("Finished.");
 		} catch (TransformerException e) {
 			// Only transformer errors are wrapped here, and an Inoh2BpException from any phase
